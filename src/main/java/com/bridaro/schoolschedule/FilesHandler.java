@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 public class FilesHandler {
@@ -67,7 +68,14 @@ public class FilesHandler {
         String[] items = text.split("\n");
 
         List<String> strings = new ArrayList<>(Arrays.asList(items));
-        Collections.sort(strings);
+        // Lines start with the lesson number, so a longer number is a larger one: 10 sorts after 9.
+        Collections.sort(strings, new Comparator<String>() {
+            @Override
+            public int compare(String a, String b) {
+                int byLength = a.indexOf("-!-") - b.indexOf("-!-");
+                return byLength != 0 ? byLength : a.compareTo(b);
+            }
+        });
 
         String sorted = "";
         String separator = "\n";
