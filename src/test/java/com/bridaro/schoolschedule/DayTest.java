@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -130,24 +132,21 @@ public class DayTest extends AppTest {
         follow(day, WeekActivity.class);
     }
 
+    private static Object field(Object owner, Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     /** The request the day's interstitial was loaded with, or null when none was made. */
     private static Object adRequest(DayActivity day) throws Exception {
-        Field interstitial = DayActivity.class.getDeclaredField("interstitial");
-        interstitial.setAccessible(true);
-        Object ad = interstitial.get(day);
-        if (ad == null) {
-            return null;
-        }
-        Field request = ad.getClass().getDeclaredField("request");
-        request.setAccessible(true);
-        return request.get(ad);
+        Object ad = field(day, DayActivity.class, "interstitial");
+        return ad == null ? null : field(ad, InterstitialAd.class, "request");
     }
 
     @SuppressWarnings("unchecked")
     private static Map<Class<?>, Bundle> extras(Object request) throws Exception {
-        Field extras = request.getClass().getDeclaredField("networkExtras");
-        extras.setAccessible(true);
-        return (Map<Class<?>, Bundle>) extras.get(request);
+        return (Map<Class<?>, Bundle>) field(request, AdRequest.class, "networkExtras");
     }
 
     @Test
