@@ -31,7 +31,12 @@ public class ShareImportTest extends AppTest {
     @Before
     public void startTheStandIn() throws Exception {
         folder = Files.createTempDirectory("schedules").toFile();
-        server = new ScheduleServer(0, folder, new File(System.getProperty("standIn.keystore")),
+        serve(folder);
+    }
+
+    /** Starts the stand-in on a free port, storing in into, and points the app at it. */
+    private void serve(File into) throws Exception {
+        server = new ScheduleServer(0, into, new File(System.getProperty("standIn.keystore")),
                 System.getProperty("standIn.password"));
         pointAt(server.getPort());
     }
@@ -99,9 +104,7 @@ public class ShareImportTest extends AppTest {
         server.close();
         File notAFolder = new File(folder, "file");
         Files.write(notAFolder.toPath(), new byte[0]);
-        server = new ScheduleServer(0, notAFolder, new File(System.getProperty("standIn.keystore")),
-                System.getProperty("standIn.password"));
-        pointAt(server.getPort());
+        serve(notAFolder);
         ShareActivity refused = share();
         assertEquals(app.getString(R.string.text_error), text(refused.getWindow().getDecorView(), R.id.tv_info));
 
