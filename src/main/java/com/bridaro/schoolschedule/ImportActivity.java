@@ -94,9 +94,13 @@ public class ImportActivity extends AppCompatActivity {
 
 			if(!fileContent.equals("")) {
 				// Expected layout: six day blocks separated by blank lines, then a seventh block
-				// of six time lines. Fewer blocks or lines throw ArrayIndexOutOfBoundsException
-				// here or below.
+				// of six time lines. Fewer blocks or lines, as in an error page, are shown as an
+				// unknown code.
 				String[] lines = fileContent.split("\n\n");
+				if(lines.length < 7 || lines[6].split("\n").length < 6) {
+					tv_info.setText(getString(R.string.toast_code));
+					return;
+				}
 
 				monday = lines[0];
 				tuesday = lines[1];

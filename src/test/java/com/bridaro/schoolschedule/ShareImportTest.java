@@ -129,5 +129,12 @@ public class ShareImportTest extends AppTest {
         button.performClick();
         waitFor(button::isEnabled);
         assertEquals(app.getString(R.string.toast_code), text(importing.getWindow().getDecorView(), R.id.tv_info));
+
+        // A page that is not a week, served with status 200, is an unknown code too.
+        Files.write(new File(folder, "T20260101000000R2.txt").toPath(), "<p>Not here</p>\n".getBytes("UTF-8"));
+        ((EditText) importing.findViewById(R.id.et_link)).setText("T20260101000000R2");
+        button.performClick();
+        waitFor(button::isEnabled);
+        assertEquals(app.getString(R.string.toast_code), text(importing.getWindow().getDecorView(), R.id.tv_info));
     }
 }
