@@ -169,9 +169,10 @@ public class ImportActivity extends AppCompatActivity {
 	 */
 	public String getFileFromUrl(String url){
 		String fileText = "";
+		HttpURLConnection conn = null;
 		try {
 			URL fileURL = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) fileURL.openConnection();
+			conn = (HttpURLConnection) fileURL.openConnection();
 			conn.setConnectTimeout(5000);
 
 			int responseCode=conn.getResponseCode();
@@ -186,11 +187,13 @@ public class ImportActivity extends AppCompatActivity {
 					result.append(line).append("\n");
 				}
 				fileText = result.toString();
-				conn.disconnect();
+				br.close();
 			}
 		}catch (MalformedURLException e) { e.printStackTrace();
 		}catch (ProtocolException e) { e.printStackTrace();
 		}catch (IOException e) { e.printStackTrace();
+		}finally {
+			if(conn != null) conn.disconnect();
 		}
 
 		return fileText;
