@@ -19,7 +19,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -40,6 +39,7 @@ public class ShareActivity extends AppCompatActivity {
     Button b_copy;
 
     BufferedReader br;
+    String reply;
     Random r;
 
     String fileName = "";
@@ -176,11 +176,11 @@ public class ShareActivity extends AppCompatActivity {
             super.onPostExecute(aVoid);
             try {
 
-                // br is assigned only after the request body has been written and the response
-                // stream has been opened. If any earlier step throws, br keeps its previous value.
-                if (br != null) {
+                // reply is set only after the request body has been written and the response
+                // has been read. If any earlier step throws, reply stays null.
+                if (reply != null) {
                     // the server answers with a number, positive on success
-                    int response = Integer.parseInt(br.readLine());
+                    int response = Integer.parseInt(reply);
 
                     // Zero, a negative number or a non-numeric reply is shown as an error, and the
                     // user can retry.
@@ -205,7 +205,7 @@ public class ShareActivity extends AppCompatActivity {
                     b_share.setEnabled(true);
                 }
 
-            } catch (IOException | NumberFormatException e) {
+            } catch (NumberFormatException e) {
                 e.printStackTrace();
                 tv_info.setText(getString(R.string.text_error));
                 b_share.setEnabled(true);
@@ -215,9 +215,11 @@ public class ShareActivity extends AppCompatActivity {
 
     private void sendPostData(String link, String fileName, String fileString) {
         URL url;
+        HttpsURLConnection connection = null;
+        reply = null;
         try {
             url = new URL(link);
-            HttpsURLConnection connection = (HttpsURLConnection)url.openConnection();
+            connection = (HttpsURLConnection)url.openConnection();
             // Only the connect step is limited to five seconds.
             connection.setConnectTimeout( 5 * 1000 );
             connection.setRequestMethod( "POST" );
@@ -238,13 +240,17 @@ public class ShareActivity extends AppCompatActivity {
             writer.close();
             os.close();
 
-            // getInputStream sends the request and waits for the reply. The reply itself is read
-            // later, in onPostExecute.
+            // getInputStream sends the request and waits for the reply, which is read here, off
+            // the main thread.
             br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
             connection.connect();
+            reply = br.readLine();
+            br.close();
         } catch(Exception e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) connection.disconnect();
         }
     }
 
