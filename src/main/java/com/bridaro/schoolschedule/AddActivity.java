@@ -76,8 +76,7 @@ public class AddActivity extends AppCompatActivity {
                 String name = et_name.getText().toString();
                 String room = et_room.getText().toString();
 
-                // Both fields must be non-empty, because DayActivity splits each line into three
-                // parts and an empty name or room would leave fewer.
+                // Both fields must be non-empty, so that each lesson has a name and a room.
                 if (!name.equals("") && !room.equals("")) {
 
                     if (isChanging) {

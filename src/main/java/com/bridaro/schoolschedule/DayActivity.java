@@ -96,10 +96,9 @@ public class DayActivity extends AppCompatActivity {
             scheduleItems = new ArrayList<>();
 
             for (int i = 0; i < items.length; i++) {
-                String[] s = items[i].split("-!-"); //парсинг строки с данными в расписании
-                // Each line must yield three parts. split drops trailing empty strings, so a line
-                // with an empty room would throw here. AddActivity rejects empty fields to keep
-                // this.
+                String[] s = items[i].split("-!-", -1); //парсинг строки с данными в расписании
+                // Each line must yield three parts. The limit -1 keeps a trailing empty field, so
+                // a room of spaces, trimmed away when the file is saved, still gives three.
                 scheduleItems.add(new ScheduleItem(s[0] + ".", s[1], s[2]));
             }
 
@@ -199,7 +198,7 @@ public class DayActivity extends AppCompatActivity {
 
                     //заполнение списка объектами за/пред из файла со строками (расписание)
                     for (int o = 0; o < items.length; o++) {
-                        String[] s = items[o].split("-!-"); //парсинг
+                        String[] s = items[o].split("-!-", -1); //парсинг
                         scheduleItems.add(new ScheduleItem(s[0] + ".", s[1], s[2]));
                     }
 
@@ -227,7 +226,7 @@ public class DayActivity extends AppCompatActivity {
 
                     //заполнение списка объектами за/пред из файла со строками (расписание)
                     for (int o = 0; o < items.length; o++) {
-                        String[] str = items[o].split("-!-"); //парсинг
+                        String[] str = items[o].split("-!-", -1); //парсинг
                         scheduleItems.add(new ScheduleItem(str[0] + ".", str[1], str[2]));
                     }
 

@@ -110,7 +110,7 @@ public class WeekActivity extends AppCompatActivity implements TimePickerDialog.
             scheduleItems = new ArrayList<>();
             for(int i = 0; i < items.length; i++){
                 String item = items[i];
-                String[] splitItem = item.split("-!-");
+                String[] splitItem = item.split("-!-", -1);
                 // A line with fewer than two "-!-" separators throws
                 // ArrayIndexOutOfBoundsException here and stops the whole screen from loading. The
                 // first field gets a "." appended for display, so a stored "1" shows as "1.".
@@ -126,7 +126,7 @@ public class WeekActivity extends AppCompatActivity implements TimePickerDialog.
             scheduleItems = new ArrayList<>();
             for(int i = 0; i < items.length; i++){
                 String item = items[i];
-                String[] splitItem = item.split("-!-");
+                String[] splitItem = item.split("-!-", -1);
                 ScheduleItem scheduleItem = new ScheduleItem(splitItem[0] + ".", splitItem[1], splitItem[2]);
                 scheduleItems.add(scheduleItem);
             }
@@ -139,7 +139,7 @@ public class WeekActivity extends AppCompatActivity implements TimePickerDialog.
             scheduleItems = new ArrayList<>();
             for(int i = 0; i < items.length; i++){
                 String item = items[i];
-                String[] splitItem = item.split("-!-");
+                String[] splitItem = item.split("-!-", -1);
                 ScheduleItem scheduleItem = new ScheduleItem(splitItem[0] + ".", splitItem[1], splitItem[2]);
                 scheduleItems.add(scheduleItem);
             }
@@ -152,7 +152,7 @@ public class WeekActivity extends AppCompatActivity implements TimePickerDialog.
             scheduleItems = new ArrayList<>();
             for(int i = 0; i < items.length; i++){
                 String item = items[i];
-                String[] splitItem = item.split("-!-");
+                String[] splitItem = item.split("-!-", -1);
                 ScheduleItem scheduleItem = new ScheduleItem(splitItem[0] + ".", splitItem[1], splitItem[2]);
                 scheduleItems.add(scheduleItem);
             }
@@ -165,7 +165,7 @@ public class WeekActivity extends AppCompatActivity implements TimePickerDialog.
             scheduleItems = new ArrayList<>();
             for(int i = 0; i < items.length; i++){
                 String item = items[i];
-                String[] splitItem = item.split("-!-");
+                String[] splitItem = item.split("-!-", -1);
                 ScheduleItem scheduleItem = new ScheduleItem(splitItem[0] + ".", splitItem[1], splitItem[2]);
                 scheduleItems.add(scheduleItem);
             }
@@ -180,7 +180,7 @@ public class WeekActivity extends AppCompatActivity implements TimePickerDialog.
             scheduleItems = new ArrayList<>();
             for(int i = 0; i < items.length; i++){
                 String item = items[i];
-                String[] splitItem = item.split("-!-");
+                String[] splitItem = item.split("-!-", -1);
                 ScheduleItem scheduleItem = new ScheduleItem(splitItem[0] + ".", splitItem[1], splitItem[2]);
                 scheduleItems.add(scheduleItem);
             }

@@ -54,6 +54,17 @@ public class WeekTest extends AppTest {
     }
 
     @Test
+    public void aLessonWhoseRoomIsOnlySpacesStillShows() {
+        // Saving trims the file, so the room field of the last line ends up empty.
+        files.saveFile("1-!-Math-!- ", "monday");
+        WeekActivity week = start(WeekActivity.class);
+        assertEquals("", ((ScheduleItem) ((ListView) week.findViewById(R.id.lv_monday)).getAdapter().getItem(0)).getRoom());
+        week.findViewById(R.id.iv_monday).performClick();
+        DayActivity day = follow(week, DayActivity.class);
+        assertEquals(1, ((ListView) day.findViewById(R.id.lv_schedule)).getAdapter().getCount());
+    }
+
+    @Test
     public void labelTapSetsAndClearsTheStartTime() {
         WeekActivity week = start(WeekActivity.class);
         week.findViewById(R.id.tv_thursday).performClick();
