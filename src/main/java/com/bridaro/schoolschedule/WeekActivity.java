@@ -55,7 +55,7 @@ public class WeekActivity extends AppCompatActivity implements TimePickerDialog.
         toolbarTitle.setText(getString(R.string.app_name_long));
         getSupportActionBar().setTitle(null);
 
-        SharedPreferences settings = getSharedPreferences("PREFS", 0);
+        SharedPreferences settings = getSharedPreferences("PREFS", MODE_PRIVATE);
         saturdayEnabled = settings.getBoolean("saturdayEnabled",false);
 
         iv_monday = findViewById(R.id.iv_monday);
@@ -109,13 +109,11 @@ public class WeekActivity extends AppCompatActivity implements TimePickerDialog.
             // Reusing one list would show the last day's rows under every day.
             scheduleItems = new ArrayList<>();
             for(int i = 0; i < items.length; i++){
-                String item = items[i];
-                String[] splitItem = item.split("-!-", -1);
+                String[] splitItem = items[i].split("-!-", -1);
                 // A line with fewer than two "-!-" separators throws
                 // ArrayIndexOutOfBoundsException here and stops the whole screen from loading. The
                 // first field gets a "." appended for display, so a stored "1" shows as "1.".
-                ScheduleItem scheduleItem = new ScheduleItem(splitItem[0] + ".", splitItem[1], splitItem[2]);
-                scheduleItems.add(scheduleItem);
+                scheduleItems.add(new ScheduleItem(splitItem[0] + ".", splitItem[1], splitItem[2]));
             }
             scheduleListAdapter = new ScheduleListAdapter(this,R.layout.item_schedule, scheduleItems);
             lv_monday.setAdapter(scheduleListAdapter);
@@ -125,10 +123,8 @@ public class WeekActivity extends AppCompatActivity implements TimePickerDialog.
             items = file.split("\n");
             scheduleItems = new ArrayList<>();
             for(int i = 0; i < items.length; i++){
-                String item = items[i];
-                String[] splitItem = item.split("-!-", -1);
-                ScheduleItem scheduleItem = new ScheduleItem(splitItem[0] + ".", splitItem[1], splitItem[2]);
-                scheduleItems.add(scheduleItem);
+                String[] splitItem = items[i].split("-!-", -1);
+                scheduleItems.add(new ScheduleItem(splitItem[0] + ".", splitItem[1], splitItem[2]));
             }
             scheduleListAdapter = new ScheduleListAdapter(this,R.layout.item_schedule, scheduleItems);
             lv_tuesday.setAdapter(scheduleListAdapter);
@@ -138,10 +134,8 @@ public class WeekActivity extends AppCompatActivity implements TimePickerDialog.
             items = file.split("\n");
             scheduleItems = new ArrayList<>();
             for(int i = 0; i < items.length; i++){
-                String item = items[i];
-                String[] splitItem = item.split("-!-", -1);
-                ScheduleItem scheduleItem = new ScheduleItem(splitItem[0] + ".", splitItem[1], splitItem[2]);
-                scheduleItems.add(scheduleItem);
+                String[] splitItem = items[i].split("-!-", -1);
+                scheduleItems.add(new ScheduleItem(splitItem[0] + ".", splitItem[1], splitItem[2]));
             }
             scheduleListAdapter = new ScheduleListAdapter(this,R.layout.item_schedule, scheduleItems);
             lv_wednesday.setAdapter(scheduleListAdapter);
@@ -151,10 +145,8 @@ public class WeekActivity extends AppCompatActivity implements TimePickerDialog.
             items = file.split("\n");
             scheduleItems = new ArrayList<>();
             for(int i = 0; i < items.length; i++){
-                String item = items[i];
-                String[] splitItem = item.split("-!-", -1);
-                ScheduleItem scheduleItem = new ScheduleItem(splitItem[0] + ".", splitItem[1], splitItem[2]);
-                scheduleItems.add(scheduleItem);
+                String[] splitItem = items[i].split("-!-", -1);
+                scheduleItems.add(new ScheduleItem(splitItem[0] + ".", splitItem[1], splitItem[2]));
             }
             scheduleListAdapter = new ScheduleListAdapter(this,R.layout.item_schedule, scheduleItems);
             lv_thursday.setAdapter(scheduleListAdapter);
@@ -164,10 +156,8 @@ public class WeekActivity extends AppCompatActivity implements TimePickerDialog.
             items = file.split("\n");
             scheduleItems = new ArrayList<>();
             for(int i = 0; i < items.length; i++){
-                String item = items[i];
-                String[] splitItem = item.split("-!-", -1);
-                ScheduleItem scheduleItem = new ScheduleItem(splitItem[0] + ".", splitItem[1], splitItem[2]);
-                scheduleItems.add(scheduleItem);
+                String[] splitItem = items[i].split("-!-", -1);
+                scheduleItems.add(new ScheduleItem(splitItem[0] + ".", splitItem[1], splitItem[2]));
             }
             scheduleListAdapter = new ScheduleListAdapter(this,R.layout.item_schedule, scheduleItems);
             lv_friday.setAdapter(scheduleListAdapter);
@@ -179,10 +169,8 @@ public class WeekActivity extends AppCompatActivity implements TimePickerDialog.
             items = file.split("\n");
             scheduleItems = new ArrayList<>();
             for(int i = 0; i < items.length; i++){
-                String item = items[i];
-                String[] splitItem = item.split("-!-", -1);
-                ScheduleItem scheduleItem = new ScheduleItem(splitItem[0] + ".", splitItem[1], splitItem[2]);
-                scheduleItems.add(scheduleItem);
+                String[] splitItem = items[i].split("-!-", -1);
+                scheduleItems.add(new ScheduleItem(splitItem[0] + ".", splitItem[1], splitItem[2]));
             }
             scheduleListAdapter = new ScheduleListAdapter(this,R.layout.item_schedule, scheduleItems);
             lv_saturday.setAdapter(scheduleListAdapter);
@@ -369,19 +357,18 @@ public class WeekActivity extends AppCompatActivity implements TimePickerDialog.
     }
 
     /**
-     * Mode 0 is MODE_PRIVATE. A missing key yields "", never null.
+     * A missing key yields "", never null.
      */
     private String getStringValue(String key){
-        SharedPreferences settings = getSharedPreferences("PREFS", 0);
-        String value = settings.getString(key, "");
-        return value;
+        SharedPreferences settings = getSharedPreferences("PREFS", MODE_PRIVATE);
+        return settings.getString(key, "");
     }
 
     /**
      * apply() writes asynchronously, and write failures are not reported here.
      */
     private void saveStringValue(String key, String value){
-        SharedPreferences settings = getSharedPreferences("PREFS", 0);
+        SharedPreferences settings = getSharedPreferences("PREFS", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key,value);
         editor.apply();
@@ -463,7 +450,7 @@ public class WeekActivity extends AppCompatActivity implements TimePickerDialog.
             case R.id.item_consent:
                 // "consent" is reset to "none" before the consent screen opens, so that screen
                 // starts with no prior answer.
-                SharedPreferences settings = getSharedPreferences("PREFS", 0);
+                SharedPreferences settings = getSharedPreferences("PREFS", MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString("consent","none");
                 editor.apply();
