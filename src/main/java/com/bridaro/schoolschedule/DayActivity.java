@@ -146,19 +146,19 @@ public class DayActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onCreateContextMenu(ContextMenu m, View v, ContextMenu.ContextMenuInfo i) {
-        super.onCreateContextMenu(m, v, i);
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.menu_list, m);
+        inflater.inflate(R.menu.menu_list, menu);
     }
 
     @Override
-    public boolean onContextItemSelected(MenuItem i) {
+    public boolean onContextItemSelected(MenuItem item) {
 
         AdapterView.AdapterContextMenuInfo info
-                = (AdapterView.AdapterContextMenuInfo) i.getMenuInfo();
+                = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
-        switch (i.getItemId()) {
+        switch (item.getItemId()) {
             case R.id.item_change:
 
                 saveBooleanValue("isChanging", true);
@@ -244,7 +244,7 @@ public class DayActivity extends AppCompatActivity {
 
                 return true;
             default:
-                return super.onContextItemSelected(i);
+                return super.onContextItemSelected(item);
         }
     }
 

@@ -88,8 +88,8 @@ public class ImportActivity extends AppCompatActivity {
 
 		//RESULT
 		@Override
-		protected void onPostExecute(Void Void) {
-			super.onPostExecute(Void);
+		protected void onPostExecute(Void aVoid) {
+			super.onPostExecute(aVoid);
 			fab_add.setEnabled(true);
 
 			if(!fileContent.equals("")) {
